@@ -1,0 +1,12 @@
+package net.lanrelor.pmlib.net.utils;
+
+import java.util.UUID;
+
+public class PmUtils {
+	 public static UUID generateUUID()
+	 {
+	     UUID uuid = UUID.randomUUID();
+	     
+	     return uuid;
+	 }
+}

@@ -1,0 +1,13 @@
+package net.lanrelor.pmlib.net.utils;
+
+/**
+ * @desc This class provide functionalities to manage strings
+ */
+public class StringUtils {
+	 public static String escape(String s)
+	 {
+	     s = s.replaceAll("'", "''");
+
+	     return s;
+	 }
+}
