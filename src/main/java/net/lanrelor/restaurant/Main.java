@@ -37,6 +37,7 @@ import javax.swing.event.ChangeListener;
 
 import net.lanrelor.pmlib.net.NetworkUtils;
 import net.lanrelor.pmlib.net.utils.MathUtils;
+import net.lanrelor.restaurant.controller.chart.ChartController;
 import net.lanrelor.restaurant.controller.menu.MenuController;
 import net.lanrelor.restaurant.controller.order.OrderController;
 import net.lanrelor.restaurant.controller.table.TableCell;
@@ -150,6 +151,7 @@ public class Main implements ActionListener {
 		JMenu menuHelp = new JMenu(i18n.getText("LBL_HELP"));
 		
 		menuBar.add(menuFile);
+		menuBar.add(menuHelp);
 
 		menuItemFullScreen = new JMenuItem(i18n.getText("LBL_FULLSCREEN"));
 		menuItemGoToSite = new JMenuItem(i18n.getText("LBL_SITE"));
@@ -328,6 +330,8 @@ public class Main implements ActionListener {
 		panelChart.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		parentPaneGraph.add(panelChart);
 		panelChart.setLayout(new GridLayout(2, 2));
+		tabbedPane.addTab(i18n.getText("LBL_GRAPH"), null, parentPaneGraph, null);
+		ChartController.getInstance(parentPaneGraph, panelChart);
 
 		@SuppressWarnings("unused")
 		DataManager dm = DataManager.getInstance();

@@ -1,0 +1,96 @@
+package net.lanrelor.pmlib.net.http;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutionException;
+
+import javax.swing.SwingWorker;
+
+/**
+ * @desc This class executes a request off the EDT and gives the answer on the EDT:
+ * onResponse with the body on HTTP 200, onFail otherwise
+ */
+public class SimpleHttpTask extends SwingWorker<String, Void> implements ITaskListener {
+	//// Properties
+	private OnResponseListener onResponseListener;
+	protected IRequest request;
+
+	public void setOnResponseListener(OnResponseListener onResponseListener)
+	{
+		this.onResponseListener = onResponseListener;
+	}
+
+	public void setRequest(IRequest request)
+	{
+		this.request = request;
+	}
+
+	@Override
+	protected String doInBackground() throws Exception
+	{
+		HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+		conn.setRequestMethod(request.getType().toUpperCase());
+		conn.setDoOutput(true);
+		writeBody(conn);
+
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+			return null;
+
+		try (InputStream in = conn.getInputStream()) {
+			return readBody(in);
+		}
+	}
+
+	@Override
+	protected void done()
+	{
+		String output = null;
+
+		try {
+			output = get();
+		} catch (InterruptedException | ExecutionException e) {
+			e.printStackTrace();
+		}
+
+		if (onResponseListener != null)
+		{
+			if (output != null)
+				onResponseListener.onResponse(output);
+			else
+				onResponseListener.onFail();
+		}
+	}
+
+	/**
+	 * @desc Function to send the parameters, form encoded
+	 */
+	protected void writeBody(HttpURLConnection conn) throws IOException
+	{
+		StringBuilder body = new StringBuilder();
+
+		for (String key : request.getParamsKey())
+		{
+			if (body.length() > 0)
+				body.append('&');
+			body.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(request.getParam(key), "UTF-8"));
+		}
+
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/**
+	 * @desc Function to read the answer
+	 * @return the answer, given to onResponse
+	 */
+	protected String readBody(InputStream in) throws IOException
+	{
+		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+	}
+}
