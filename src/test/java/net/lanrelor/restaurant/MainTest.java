@@ -26,7 +26,7 @@ public class MainTest {
 	static void start() {
 		Main.main(new String[0]);
 		dialog("Account");
-		frame = window(w -> w instanceof JFrame);
+		frame = find(JFrame.class, f -> true);
 	}
 
 	@Test
@@ -51,7 +51,7 @@ public class MainTest {
 	void aTakenPortShowsTheWarningInstead() throws Exception {
 		try (DatagramSocket taken = new DatagramSocket(8283)) {
 			Main.main(new String[0]);
-			JDialog warning = message("port 8283 already used");
+			java.awt.Window warning = message("port 8283 already used");
 			click(button(warning, "OK"));
 			until(() -> !warning.isShowing());
 		}

@@ -27,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.border.MatteBorder;
 
 import net.lanrelor.pmlib.fs.FileUtils;
 
@@ -108,27 +109,32 @@ public class Till {
 		return result.get();
 	}
 
-	/** The showing window that matches, once it shows. */
-	@SuppressWarnings("unchecked")
-	public static <W extends Window> W window(Predicate<Window> match) {
-		AtomicReference<Window> found = new AtomicReference<Window>();
+	/** The first component of a showing window that matches, once there is one. */
+	public static <T extends Component> T find(Class<T> type, Predicate<T> match) {
+		AtomicReference<T> found = new AtomicReference<T>();
 		until(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && match.test(w))
-					found.set(w);
+				if (w.isShowing())
+					for (T c : all(w, type))
+						if (found.get() == null && match.test(c))
+							found.set(c);
 			return found.get() != null;
 		});
-		return (W) found.get();
+		return found.get();
 	}
 
 	public static JDialog dialog(String title) {
-		return window(w -> w instanceof JDialog && title.equals(((JDialog) w).getTitle()));
+		return find(JDialog.class, d -> title.equals(d.getTitle()));
 	}
 
 	/** The message dialog whose text contains the given words. */
-	public static JDialog message(String words) {
-		return window(w -> w instanceof JDialog && !all(w, JOptionPane.class).isEmpty()
-				&& String.valueOf(all(w, JOptionPane.class).get(0).getMessage()).contains(words));
+	public static Window message(String words) {
+		return SwingUtilities.getWindowAncestor(find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(words)));
+	}
+
+	/** If a field has the red border of a failed check. */
+	public static boolean red(Window window, int field) {
+		return all(window, JTextField.class).get(field).getBorder() instanceof MatteBorder;
 	}
 
 	public static <T extends Component> List<T> all(Component root, Class<T> type) {
