@@ -111,16 +111,18 @@ public class Till {
 
 	/** The first component of a showing window that matches, once there is one. */
 	public static <T extends Component> T find(Class<T> type, Predicate<T> match) {
-		AtomicReference<T> found = new AtomicReference<T>();
-		until(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing())
-					for (T c : all(w, type))
-						if (found.get() == null && match.test(c))
-							found.set(c);
-			return found.get() != null;
-		});
-		return found.get();
+		until(() -> first(type, match) != null);
+		return onEdt(() -> first(type, match));
+	}
+
+	/** The first component of a showing window that matches, or null. */
+	public static <T extends Component> T first(Class<T> type, Predicate<T> match) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				for (T c : all(w, type))
+					if (match.test(c))
+						return c;
+		return null;
 	}
 
 	public static JDialog dialog(String title) {
