@@ -63,8 +63,9 @@ public class Till {
 		return FileUtils.parseJSON(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
-	/** Starts the program as its main does, and logs in (registering first) through the login dialog. */
-	public static void startAndSignIn(String user) {
+	/** Starts the program as its main does, and signs in a new user through the login dialog: the local data start empty. */
+	public static void startAndSignIn(String name) {
+		String user = name + System.currentTimeMillis();
 		Main.main(new String[0]);
 		JDialog login = dialog("Account");
 		type(login, 2, user, "pw", user + "@example.com", "Via Roma 1");
