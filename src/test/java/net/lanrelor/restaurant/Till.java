@@ -77,9 +77,16 @@ public class Till {
 		return new File(DataManager.getInstance().getDataDir(), name);
 	}
 
+	/** Waits until the condition holds on the EDT; a condition that fails meanwhile (a view being rebuilt) does not hold yet. */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
-		while (!onEdt(() -> condition.getAsBoolean())) {
+		while (!onEdt(() -> {
+			try {
+				return condition.getAsBoolean();
+			} catch (RuntimeException e) {
+				return false;
+			}
+		})) {
 			if (System.currentTimeMillis() > end)
 				fail("condition not met in time");
 			sleep(50);
