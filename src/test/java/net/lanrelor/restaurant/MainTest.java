@@ -3,6 +3,7 @@ package net.lanrelor.restaurant;
 import static net.lanrelor.restaurant.Till.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Desktop;
 import java.awt.Frame;
 import java.net.DatagramSocket;
 import java.security.Permission;
@@ -70,6 +71,14 @@ public class MainTest {
 		assertEquals("Help", help.getText());
 		assertEquals("How to use", help.getItem(0).getText());
 		assertEquals("Go to site", help.getItem(1).getText());
+		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+			// no browser here: the item hands the address to the desktop, which refuses it
+			Exception e = assertThrows(RuntimeException.class, () -> onEdt(() -> {
+				help.getItem(1).doClick();
+				return null;
+			}));
+			assertTrue(String.valueOf(e.getCause().getCause()).contains("BROWSE"), e.toString());
+		}
 
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission perm) { }
