@@ -35,7 +35,7 @@ public class FileUtils {
 		try {
 			Object obj = new JSONParser().parse(json);
 			return obj instanceof JSONObject ? (JSONObject) obj : null;
-		} catch (ParseException | RuntimeException e) {
+		} catch (ParseException e) {
 			return null;
 		}
 	}

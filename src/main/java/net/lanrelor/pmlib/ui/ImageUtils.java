@@ -46,7 +46,7 @@ public class ImageUtils {
 	{
 		try {
 			return resizeImageNoAspectRation(ImageIO.read(new File(path)), type, width, height);
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
 			return null;
 		}
 	}

@@ -53,9 +53,7 @@ public class SimpleHttpTask extends SwingWorker<String, Void> implements ITaskLi
 
 		try {
 			output = get();
-		} catch (InterruptedException | ExecutionException e) {
-			e.printStackTrace();
-		}
+		} catch (InterruptedException | ExecutionException e) { }
 
 		if (onResponseListener != null)
 		{
