@@ -45,7 +45,10 @@ public class Till {
 		cmd.addAll(List.of(settings));
 		stub = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
-		String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
+		BufferedReader out = new BufferedReader(new InputStreamReader(stub.getInputStream()));
+		String line = out.readLine();
+		while (!line.startsWith("Restourant"))
+			line = out.readLine();
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", line.substring(line.lastIndexOf(' ') + 1));
 	}
