@@ -3,8 +3,10 @@ package net.lanrelor.restaurant;
 import static net.lanrelor.restaurant.Till.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -87,6 +89,13 @@ public class OrderTest {
 	@Order(2)
 	void dishesAndMiscellaneousGoOnTheSelectedTableWithTheirTotal() {
 		openAndSelect();
+		mouse(find(DishCell.class, c -> c.getData() != null), false);
+		JDialog zero = dialog("Margherita");
+		type(zero, 0, "0");
+		click(button(zero, "Add"));
+		until(() -> button(zero, "Add").isEnabled() && button(zero, "Cancel").isEnabled());
+		click(button(zero, "Cancel"));
+		until(() -> !zero.isShowing());
 		order("2", "no basil");
 		JSONObject line = rows("1").get(0);
 		assertEquals(List.of(2, "no basil", 7.5, "Margherita", Integer.valueOf(type), Integer.valueOf(dish), Integer.valueOf(table), 1),
@@ -176,7 +185,9 @@ public class OrderTest {
 		});
 		until(() -> tableCell().getData().get("tot").equals(15.0));
 		longPress(tableCell());
-		click(button(message("releasing a table with an order"), "Close Order"));
+		Window choice = message("releasing a table with an order");
+		assertTrue(onEdt(() -> Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getMethodName().equals("showOptionDialog"))), "asked on the EDT");
+		click(button(choice, "Close Order"));
 		until(() -> state().equals(0));
 		assertTrue(rows("status!=2").isEmpty());
 		assertEquals(3, rows("status=2").size());

@@ -238,6 +238,7 @@ public class FullDishDialog extends JDialog implements ActionListener
 							JOptionPane.DEFAULT_OPTION);
 				}
 				
+				setEnableButtons(true);
 				return;
 			}
 			

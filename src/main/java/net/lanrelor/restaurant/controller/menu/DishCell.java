@@ -15,6 +15,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import net.lanrelor.pmlib.fs.FileUtils;
 import net.lanrelor.pmlib.net.http.DownloadFileRequest;
@@ -277,6 +278,10 @@ public class DishCell extends JPanel implements MouseListener {
 		timer.schedule(new TimerTask() {			
 		  @Override
 		  public void run() {
+			  		// handled on the EDT, where the release reads the same fields
+			  		cancel();
+			  		SwingUtilities.invokeLater(new Runnable() {
+			  		public void run() {
 			  		pressStatus = 1;
     				if(timer!=null)
     				{
@@ -285,6 +290,8 @@ public class DishCell extends JPanel implements MouseListener {
     				}
     				
     				event.getModifiers();
+			  		}
+			  		});
 		  	}
 		}, 700, 1);		
 	}

@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.restaurant.DataManager;
@@ -218,6 +219,10 @@ public class TableCell extends JPanel implements MouseListener {
 		t.schedule(new TimerTask() {
             public void run() 
             {
+            	// the long press is handled on the EDT, where the release and the other Swing calls run
+            	cancel();
+            	SwingUtilities.invokeLater(new Runnable() {
+            	public void run() {
             	pressStatus = 1;
                
                if(t!=null)
@@ -292,6 +297,8 @@ public class TableCell extends JPanel implements MouseListener {
           			}
           		}
             
+            	}
+            	});
             }
 		},
 		700,
