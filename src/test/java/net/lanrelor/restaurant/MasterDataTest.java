@@ -4,6 +4,7 @@ import static net.lanrelor.restaurant.Till.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -213,5 +214,26 @@ public class MasterDataTest {
 			return null;
 		});
 		until(() -> saved.exists() && first(DishCell.class, c -> c.getData() != null && c.getData().get("id").toString().equals(id)).getPicture() != null);
+	}
+
+	/** Adds through the dialog with the service down: the name turns red and the dialog can be used again. */
+	static void addFails(Component plus, String title, String... texts) {
+		mouse(plus, false);
+		JDialog add = dialog(title);
+		type(add, 0, texts);
+		click(button(add, "Add"));
+		until(() -> red(add, 0) && button(add, "Add").isEnabled());
+		click(button(add, "Cancel"));
+		until(() -> !add.isShowing());
+	}
+
+	@Test
+	@Order(7)
+	void aFailedRequestLeavesTheDialogsReady() throws Exception {
+		stub.destroy();
+		stub.waitFor();
+		addFails(find(DishCell.class, c -> c.getType() == DishCell.TYPE_PLUS), "Manage Dishes", "Capricciosa", "", "9");
+		addFails(find(DishTypeCell.class, c -> c.getType() == DishTypeCell.TYPE_PLUS), "Manage Dish's types", "Dolci", "");
+		addFails(find(TableCell.class, c -> c.getType() == TableCell.TYPE_PLUS), "Manage Tables", "2", "", "4");
 	}
 }

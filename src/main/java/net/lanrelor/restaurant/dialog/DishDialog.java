@@ -318,6 +318,8 @@ public class DishDialog extends JDialog implements ActionListener {
 				@Override
 				public void onFail() {
 					
+					textNameField.setBorder(BorderFactory.createMatteBorder(2, 2, 2, 2, Color.red));
+					setEnableButtons(true);
 		        }
 			});
 			// carico request

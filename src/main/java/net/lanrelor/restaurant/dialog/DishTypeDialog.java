@@ -230,6 +230,9 @@ public class DishTypeDialog extends JDialog implements ActionListener
 			@Override
 			public void onFail()
 			{
+				textNameField.setBorder(BorderFactory.createMatteBorder(
+						2, 2, 2, 2, Color.red));
+				setEnableButtons(true);
 			}
 		});
 		

@@ -441,6 +441,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 			@Override
 			public void onFail() {
 				System.out.println("DOWNLOAD JSON FAILED");
+				setEnableLoginButtons(true);
 				
 			}
 			

@@ -227,6 +227,12 @@ public class TableDialog extends JDialog implements ActionListener {
 
 		@Override
 		public void onFail() {
+
+		    textNameField
+			    .setBorder(BorderFactory.createMatteBorder(2,
+				    2, 2, 2, Color.red));
+
+		    setEnableButtons(true);
 		}
 	    });
 
