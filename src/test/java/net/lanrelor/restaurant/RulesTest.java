@@ -2,15 +2,22 @@ package net.lanrelor.restaurant;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import net.lanrelor.pmlib.fs.FileUtils;
+import net.lanrelor.pmlib.net.http.SimpleHttpRequest;
+import net.lanrelor.pmlib.net.http.SimpleHttpTask;
 import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.restaurant.database.DbHelper;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** The rules the jobs rest on: the local database, the JSON files, the number checks. */
 public class RulesTest {
@@ -84,5 +91,24 @@ public class RulesTest {
 
 		assertEquals("7.50", MathUtils.format(7.5));
 		assertEquals("1234.57 \u20ac", MathUtils.formatCurrency(1234.567));
+	}
+
+	@Test
+	void aGetRequestCarriesItsParametersInTheUrl() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", x -> {
+			byte[] answer = (x.getRequestMethod() + " " + x.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, answer.length);
+			x.getResponseBody().write(answer);
+			x.close();
+		});
+		server.start();
+		SimpleHttpRequest request = new SimpleHttpRequest("get", "http://localhost:" + server.getAddress().getPort() + "/GetImage");
+		request.setParam("id", "7");
+		SimpleHttpTask task = new SimpleHttpTask();
+		task.setRequest(request);
+		task.execute();
+		assertEquals("GET id=7", task.get());
+		server.stop(0);
 	}
 }

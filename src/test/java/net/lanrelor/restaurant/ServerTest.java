@@ -60,6 +60,8 @@ public class ServerTest {
 	void pingAnswersPongAndWhatIsNotJsonIsIgnored() throws Exception {
 		assertThrows(SocketTimeoutException.class, () -> send("hello"));
 		assertEquals("PONG", send("PING"));
+		// a second till's server finds the port in use and stays quiet
+		assertDoesNotThrow(() -> new Server(8283).run());
 	}
 
 	@Test

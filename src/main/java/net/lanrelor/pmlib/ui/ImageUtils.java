@@ -45,7 +45,8 @@ public class ImageUtils {
 	public static BufferedImage resizeImage(String path, int type, int width, int height)
 	{
 		try {
-			return resizeImageNoAspectRation(ImageIO.read(new File(path)), type, width, height);
+			BufferedImage image = ImageIO.read(new File(path));
+			return image == null ? null : resizeImageNoAspectRation(image, type, width, height);
 		} catch (IOException e) {
 			return null;
 		}

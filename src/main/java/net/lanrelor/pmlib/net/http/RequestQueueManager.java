@@ -54,6 +54,10 @@ public class RequestQueueManager {
 		n_donwloads = requests.size();
 		failed = false;
 
+		// an empty queue is done at once
+		if (n_donwloads == 0 && onQueueResponseListener != null)
+			onQueueResponseListener.onResponse();
+
 		for (int i = 0; i < n_donwloads; i++)
 		{
 			final ITaskListener task = (ITaskListener)classTask.newInstance();

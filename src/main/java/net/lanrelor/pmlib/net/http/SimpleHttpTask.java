@@ -33,13 +33,21 @@ public class SimpleHttpTask extends SwingWorker<String, Void> implements ITaskLi
 	@Override
 	protected String doInBackground() throws Exception
 	{
-		HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+		// a GET carries the parameters in the URL, the other methods in the body
+		boolean get = request.getType().equalsIgnoreCase("get");
+		HttpURLConnection conn = (HttpURLConnection) new URL(get ? request.getUrl() + "?" + encodeParams() : request.getUrl()).openConnection();
 		conn.setRequestMethod(request.getType().toUpperCase());
-		conn.setDoOutput(true);
-		writeBody(conn);
+		if (!get)
+		{
+			conn.setDoOutput(true);
+			writeBody(conn);
+		}
 
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+		{
+			conn.disconnect();
 			return null;
+		}
 
 		try (InputStream in = conn.getInputStream()) {
 			return readBody(in);
@@ -65,9 +73,9 @@ public class SimpleHttpTask extends SwingWorker<String, Void> implements ITaskLi
 	}
 
 	/**
-	 * @desc Function to send the parameters, form encoded
+	 * @desc Function to encode the parameters as a form
 	 */
-	protected void writeBody(HttpURLConnection conn) throws IOException
+	protected String encodeParams() throws IOException
 	{
 		StringBuilder body = new StringBuilder();
 
@@ -78,8 +86,16 @@ public class SimpleHttpTask extends SwingWorker<String, Void> implements ITaskLi
 			body.append(URLEncoder.encode(key, "UTF-8")).append('=').append(URLEncoder.encode(request.getParam(key), "UTF-8"));
 		}
 
+		return body.toString();
+	}
+
+	/**
+	 * @desc Function to send the parameters, form encoded
+	 */
+	protected void writeBody(HttpURLConnection conn) throws IOException
+	{
 		try (OutputStream out = conn.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			out.write(encodeParams().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

@@ -11,7 +11,7 @@ public class UDPServerThread extends Thread {
 	private static final int BUFFER_SIZE = 65536;
 	private DatagramSocket socket;
 	private int prt; 
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public UDPServerThread(int port)
 	{
@@ -34,6 +34,10 @@ public class UDPServerThread extends Thread {
 
 	public void run()
 	{
+		// the port was in use: there is no socket to serve
+		if (socket == null)
+			return;
+
 		try
 		{
 			InetAddress address = socket.getLocalAddress();
