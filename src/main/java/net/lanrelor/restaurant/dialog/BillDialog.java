@@ -15,6 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
 import net.lanrelor.pmlib.net.utils.MathUtils;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.database.DbHelper;
 import net.lanrelor.restaurant.database.StructureTables;
 import net.lanrelor.restaurant.i18n;
@@ -51,13 +52,13 @@ public class BillDialog extends JDialog implements ActionListener {
 			sum += value;
 			
 			JLabel lblDescr = new JLabel(i18n.getText("LBL_FORM_DESCR"));
-			lblDescr.setFont(new Font("Courier", Font.PLAIN, 12));
+			lblDescr.setFont(new Font(Theme.FONT_STYLE2, Font.PLAIN, 12));
 			lblDescr.setBounds(x, y+spacing*i, width, height);
 			getContentPane().add(lblDescr);
 			lblDescr.setText(order.get(StructureTables.OrderTable.COLUMN_NAME_NAME_DISH).toString());
 			
 			JLabel lblPezzi = new JLabel(i18n.getText("LBL_FORM_NAME_NUM"));
-			lblPezzi.setFont(new Font("Courier", Font.PLAIN, 12));
+			lblPezzi.setFont(new Font(Theme.FONT_STYLE2, Font.PLAIN, 12));
 			lblPezzi.setBounds((wx-width-x), y+spacing*i, width, height);
 			lblPezzi.setHorizontalAlignment(SwingConstants.RIGHT);
 			getContentPane().add(lblPezzi);
@@ -67,14 +68,14 @@ public class BillDialog extends JDialog implements ActionListener {
 		}
 		
 		JLabel lblValue = new JLabel(i18n.getText("LBL_FORM_NAME_NUM"));
-		lblValue.setFont(new Font("Courier", Font.PLAIN, 12));
+		lblValue.setFont(new Font(Theme.FONT_STYLE2, Font.PLAIN, 12));
 		lblValue.setBounds((wx-width-x), y+spacing*i, width, height);
 		lblValue.setHorizontalAlignment(SwingConstants.RIGHT);
 		getContentPane().add(lblValue);
 		lblValue.setText("---------------");
 		
 		JLabel lblValue2 = new JLabel(i18n.getText("LBL_FORM_NAME_NUM"));
-		lblValue2.setFont(new Font("Courier", Font.PLAIN, 12));
+		lblValue2.setFont(new Font(Theme.FONT_STYLE2, Font.PLAIN, 12));
 		lblValue2.setBounds((wx-width-x), y+spacing*(i+1), width, height);
 		lblValue2.setHorizontalAlignment(SwingConstants.RIGHT);
 		getContentPane().add(lblValue2);

@@ -38,6 +38,7 @@ import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.pmlib.net.utils.StringUtils;
 import net.lanrelor.pmlib.ui.ImageUtils;
 import net.lanrelor.restaurant.DataManager;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.menu.DishCell;
 import net.lanrelor.restaurant.controller.menu.DishTypeCell;
 import net.lanrelor.restaurant.controller.menu.MenuController;
@@ -66,7 +67,7 @@ public class DishDialog extends JDialog implements ActionListener {
 
 	public DishDialog(DishCell cell) {
 		super((JFrame) null, i18n.getText("LBL_MANAGE")+" "+i18n.getText("LBL_DISH"), Dialog.ModalityType.APPLICATION_MODAL);
-		getContentPane().setBackground(Color.decode("#eeeeee"));
+		getContentPane().setBackground(Color.decode(Theme.COLOR_DIALOG));
 		setResizable(false);
 		setSize(new Dimension(480, 480));
 		setLocationRelativeTo(null);
@@ -81,39 +82,39 @@ public class DishDialog extends JDialog implements ActionListener {
 		int spacing = height+15;
 		
 		JLabel lblName = new JLabel(i18n.getText("LBL_FORM_NAME"));
-		lblName.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblName.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblName.setBounds(x, y, width, height);
 		getContentPane().add(lblName);
 		
 		JLabel lblDescr = new JLabel(i18n.getText("LBL_FORM_DESCR"));
-		lblDescr.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblDescr.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblDescr.setBounds(x, y+spacing, width, height);
 		getContentPane().add(lblDescr);
 		
 		JLabel lblType = new JLabel(i18n.getText("LBL_FORM_DISH_TYPE"));
-		lblType.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblType.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblType.setBounds(x, y+(spacing*2), width, height);
 		getContentPane().add(lblType);
 		
 		JLabel lblPrice = new JLabel(i18n.getText("LBL_FORM_DISH_PRICE"));
-		lblPrice.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblPrice.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblPrice.setBounds(x, y+(spacing*3), width, height);
 		getContentPane().add(lblPrice);
 		
 		JLabel lblImage = new JLabel(i18n.getText("LBL_FORM_DISH_IMAGE"));
-		lblImage.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblImage.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblImage.setBounds(x, y+(spacing*4), width, height);
 		getContentPane().add(lblImage);
 		
 		
 		textNameField = new JTextField();
-		textNameField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textNameField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textNameField.setBounds(200+x, y, width, height);
 		getContentPane().add(textNameField);
 		textNameField.setColumns(10);
 		
 		textDescrField = new JTextField();
-		textDescrField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textDescrField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textDescrField.setBounds(200+x, y+spacing, width, height);
 		getContentPane().add(textDescrField);
 		textDescrField.setColumns(10);
@@ -144,12 +145,12 @@ public class DishDialog extends JDialog implements ActionListener {
 	    }
     	
 		typeJComboBox = new JComboBox<ComboItem>(comboValues);
-		typeJComboBox.setFont(new Font("Verdana", Font.PLAIN, 15));
+		typeJComboBox.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		typeJComboBox.setBounds(200+x, y+(spacing*2), width, height);
 		getContentPane().add(typeJComboBox);
 		
 		textPriceField = new JTextField();
-		textPriceField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textPriceField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textPriceField.setBounds(200+x, y+(spacing*3), width, height);
 		getContentPane().add(textPriceField);
 		textPriceField.setColumns(10);

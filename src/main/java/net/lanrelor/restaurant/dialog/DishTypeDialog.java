@@ -28,6 +28,7 @@ import net.lanrelor.pmlib.net.http.SimpleHttpRequest;
 import net.lanrelor.pmlib.net.http.SimpleHttpTask;
 import net.lanrelor.pmlib.net.utils.StringUtils;
 import net.lanrelor.restaurant.DataManager;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.menu.DishTypeCell;
 import net.lanrelor.restaurant.controller.menu.MenuController;
 import net.lanrelor.restaurant.i18n;
@@ -51,7 +52,7 @@ public class DishTypeDialog extends JDialog implements ActionListener
 	public DishTypeDialog(final DishTypeCell cell)
 	{
 		super(null, i18n.getText("LBL_MANAGE") + " " + i18n.getText("LBL_DISH_TYPE"), Dialog.ModalityType.APPLICATION_MODAL);
-		getContentPane().setBackground(Color.decode("#eeeeee"));
+		getContentPane().setBackground(Color.decode(Theme.COLOR_DIALOG));
 		
 		// Parameters
 		setResizable(false);
@@ -67,32 +68,32 @@ public class DishTypeDialog extends JDialog implements ActionListener
 		
 		// Name
 		JLabel lblName = new JLabel(i18n.getText("LBL_FORM_NAME"));
-		lblName.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblName.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblName.setBounds(x, y, width, height);
 		getContentPane().add(lblName);
 		
 		// Description
 		JLabel lblDescr = new JLabel(i18n.getText("LBL_FORM_DESCR"));
-		lblDescr.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblDescr.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblDescr.setBounds(x, y+spacing, width, height);
 		getContentPane().add(lblDescr);
 		
 		// Type
 		JLabel lblType = new JLabel(i18n.getText("LBL_FORM_DISH_THUMB"));
-		lblType.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblType.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblType.setBounds(x, y+2*spacing, width, height);
 		getContentPane().add(lblType);
 		
 		// Input for name
 		textNameField = new JTextField();
-		textNameField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textNameField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textNameField.setBounds(200+x, y, width, height);
 		getContentPane().add(textNameField);
 		textNameField.setColumns(10);
 		
 		// Input for description
 		textDescrField = new JTextField();
-		textDescrField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textDescrField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textDescrField.setBounds(200+x, y+spacing, width, height);
 		getContentPane().add(textDescrField);
 		textDescrField.setColumns(10);

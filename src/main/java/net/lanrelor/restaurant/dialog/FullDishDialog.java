@@ -23,6 +23,7 @@ import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.pmlib.ui.BitmapWorkerRequest;
 import net.lanrelor.pmlib.ui.BitmapWorkerTask;
 import net.lanrelor.restaurant.DataManager;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.order.OrderController;
 import net.lanrelor.restaurant.controller.table.TableCell;
 import net.lanrelor.restaurant.database.DbHelper;
@@ -44,7 +45,7 @@ public class FullDishDialog extends JDialog implements ActionListener
 	public FullDishDialog(JSONObject data)
 	{
 		super(null, data.get("name").toString(), Dialog.ModalityType.APPLICATION_MODAL);
-		getContentPane().setBackground(Color.decode("#eeeeee"));
+		getContentPane().setBackground(Color.decode(Theme.COLOR_DIALOG));
 		
 		// Parameters
 		this.data = data;
@@ -64,26 +65,26 @@ public class FullDishDialog extends JDialog implements ActionListener
 		
 		// Num
 		JLabel lblNum = new JLabel(i18n.getText("LBL_FORM_ORDER_QUANTITY"));
-		lblNum.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblNum.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblNum.setBounds(x, y, width, height);
 		getContentPane().add(lblNum);
 		
 		// Note
 		JLabel lblNote = new JLabel(i18n.getText("LBL_FORM_ORDER_NOTE"));
-		lblNote.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblNote.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblNote.setBounds(x, y+spacing, width, height);
 		getContentPane().add(lblNote);
 		
 		// Input for num
 		textNumField = new JTextField("1");
-		textNumField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textNumField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textNumField.setBounds(200+x, y, width, height);
 		getContentPane().add(textNumField);
 		textNumField.setColumns(10);
 		
 		// Input for note
 		textNoteField = new JTextField();
-		textNoteField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textNoteField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textNoteField.setBounds(200+x, y+spacing, width, height);
 		getContentPane().add(textNoteField);
 		textNoteField.setColumns(10);
@@ -92,7 +93,7 @@ public class FullDishDialog extends JDialog implements ActionListener
 		if(!data.get("descr").toString().equals(""))
 		{
 			JLabel descrLabel = new JLabel("<html>" + data.get("descr").toString() + "</html>");
-			descrLabel.setFont(new Font("Verdana", Font.PLAIN, 15));
+			descrLabel.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 			descrLabel.setForeground(Color.white);
 			descrLabel.setBounds(5, iheight-180, iwidth, 179);
 			add(descrLabel);

@@ -34,6 +34,7 @@ import net.lanrelor.pmlib.net.http.SimpleHttpRequest;
 import net.lanrelor.pmlib.net.http.SimpleHttpTask;
 import net.lanrelor.restaurant.DataManager;
 import net.lanrelor.restaurant.Server;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.menu.MenuController;
 import net.lanrelor.restaurant.controller.table.TableController;
 import net.lanrelor.restaurant.database.DbHelper;
@@ -63,18 +64,18 @@ public class LoginDialog extends JDialog implements ActionListener {
 	
 	public LoginDialog() {
 		super(null, i18n.getText("LBL_ACCOUNT"), Dialog.ModalityType.APPLICATION_MODAL);
-		getContentPane().setBackground(Color.decode("#eeeeee"));
+		getContentPane().setBackground(Color.decode(Theme.COLOR_DIALOG));
 
 		JTabbedPane tabbedPane = new JTabbedPane(JTabbedPane.TOP);
 		getContentPane().add(tabbedPane, BorderLayout.CENTER);
 		
 		JPanel loginPaneTable = new JPanel();
-		loginPaneTable.setBackground(Color.decode("#eeeeee"));
+		loginPaneTable.setBackground(Color.decode(Theme.COLOR_DIALOG));
 		tabbedPane.addTab(i18n.getText("LBL_LOGIN"), null, loginPaneTable, null);
 		loginPaneTable.setLayout(null);
 		
 		JPanel regPaneTable = new JPanel();
-		regPaneTable.setBackground(Color.decode("#eeeeee"));
+		regPaneTable.setBackground(Color.decode(Theme.COLOR_DIALOG));
 		tabbedPane.addTab(i18n.getText("LBL_LOGIN_REG"), null, regPaneTable, null);
 		regPaneTable.setLayout(null);
 		
@@ -93,46 +94,46 @@ public class LoginDialog extends JDialog implements ActionListener {
 		
 		
 		JLabel rlblUser = new JLabel(i18n.getText("LBL_FORM_USER"));
-		rlblUser.setFont(new Font("Verdana", Font.PLAIN, 15));
+		rlblUser.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		rlblUser.setBounds(x, y, width, height);
 		regPaneTable.add(rlblUser);
 		
 		JLabel rlblPass = new JLabel(i18n.getText("LBL_FORM_PASS"));
-		rlblPass.setFont(new Font("Verdana", Font.PLAIN, 15));
+		rlblPass.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		rlblPass.setBounds(x, y + spacing, width, height);
 		regPaneTable.add(rlblPass);
 		
 		JLabel rlblEmail = new JLabel(i18n.getText("LBL_FORM_EMAIL"));
-		rlblEmail.setFont(new Font("Verdana", Font.PLAIN, 15));
+		rlblEmail.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		rlblEmail.setBounds(x, y + spacing*2, width, height);
 		regPaneTable.add(rlblEmail);
 		
 		JLabel rlblAddress = new JLabel(i18n.getText("LBL_FORM_ADDRESS"));
-		rlblAddress.setFont(new Font("Verdana", Font.PLAIN, 15));
+		rlblAddress.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		rlblAddress.setBounds(x, y + spacing*3, width, height);
 		regPaneTable.add(rlblAddress);
 
 		
 		rtextUserField = new JTextField();
-		rtextUserField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		rtextUserField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		rtextUserField.setBounds(x + 200, y, width, height);
 		regPaneTable.add(rtextUserField);
 		rtextUserField.setColumns(10);
 		
 		rtextPassField = new JTextField();
-		rtextPassField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		rtextPassField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		rtextPassField.setBounds(x + 200, y + spacing, width, height);
 		regPaneTable.add(rtextPassField);
 		rtextPassField.setColumns(10);
 		
 		rtextEmailField = new JTextField();
-		rtextEmailField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		rtextEmailField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		rtextEmailField.setBounds(x + 200, y + spacing*2, width, height);
 		regPaneTable.add(rtextEmailField);
 		rtextEmailField.setColumns(10);
 		
 		rtextAddressField = new JTextField();
-		rtextAddressField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		rtextAddressField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		rtextAddressField.setBounds(x + 200, y + spacing*3, width, height);
 		regPaneTable.add(rtextAddressField);
 		rtextAddressField.setColumns(10);
@@ -154,23 +155,23 @@ public class LoginDialog extends JDialog implements ActionListener {
 
 		
 		JLabel lblUser = new JLabel(i18n.getText("LBL_FORM_USER"));
-		lblUser.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblUser.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblUser.setBounds(x, y, width, height);
 		loginPaneTable.add(lblUser);
 		
 		JLabel lblPass = new JLabel(i18n.getText("LBL_FORM_PASS"));
-		lblPass.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblPass.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblPass.setBounds(x, y + spacing, width, height);
 		loginPaneTable.add(lblPass);
 		
 		textUserField = new JTextField();
-		textUserField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textUserField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textUserField.setBounds(x + 200, y, width, height);
 		loginPaneTable.add(textUserField);
 		textUserField.setColumns(10);
 		
 		textPassField = new JTextField();
-		textPassField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textPassField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textPassField.setBounds(x + 200, y + spacing, width, height);
 		loginPaneTable.add(textPassField);
 		textPassField.setColumns(10);

@@ -16,6 +16,7 @@ import javax.swing.border.Border;
 
 import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.pmlib.net.utils.StringUtils;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.order.OrderCell;
 import net.lanrelor.restaurant.controller.order.OrderController;
 import net.lanrelor.restaurant.database.DbHelper;
@@ -34,7 +35,7 @@ public class OrderDialog extends JDialog implements ActionListener {
 	
 	public OrderDialog(OrderCell cell) {
 		super(null, (i18n.getText("LBL_MANAGE") + " " + i18n.getText("LBL_ORDER")), Dialog.ModalityType.APPLICATION_MODAL);
-		getContentPane().setBackground(Color.decode("#eeeeee"));
+		getContentPane().setBackground(Color.decode(Theme.COLOR_DIALOG));
 		
 		setResizable(false);
 		setSize(new Dimension(480, 245));
@@ -48,24 +49,24 @@ public class OrderDialog extends JDialog implements ActionListener {
 		int spacing = height + 15;
 		
 		JLabel lblNum = new JLabel(i18n.getText("LBL_FORM_ORDER_QUANTITY"));
-		lblNum.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblNum.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblNum.setBounds(x, y, width, height);
 		getContentPane().add(lblNum);
 		
 		
 		JLabel lblDescr = new JLabel(i18n.getText("LBL_FORM_ORDER_NOTE"));
-		lblDescr.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblDescr.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblDescr.setBounds(x, y + spacing, width, height);
 		getContentPane().add(lblDescr);
 		
 		textNumField = new JTextField();
-		textNumField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textNumField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textNumField.setBounds(x + 200, y, width, height);
 		getContentPane().add(textNumField);
 		textNumField.setColumns(10);
 		
 		textDescrField = new JTextField();
-		textDescrField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textDescrField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textDescrField.setBounds(x + 200, y + spacing, width, height);
 		getContentPane().add(textDescrField);
 		textDescrField.setColumns(10);

@@ -20,6 +20,7 @@ import net.lanrelor.pmlib.net.http.SimpleHttpTask;
 import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.pmlib.net.utils.StringUtils;
 import net.lanrelor.restaurant.DataManager;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.table.TableCell;
 import net.lanrelor.restaurant.controller.table.TableController;
 import net.lanrelor.restaurant.i18n;
@@ -49,7 +50,7 @@ public class TableDialog extends JDialog implements ActionListener {
 	super(null, i18n.getText("LBL_MANAGE") + " " + i18n.getText("LBL_TABLE"),
 		ModalityType.APPLICATION_MODAL);
 
-	getContentPane().setBackground(Color.decode("#eeeeee"));
+	getContentPane().setBackground(Color.decode(Theme.COLOR_DIALOG));
 	setResizable(false);
 	setSize(new Dimension(480, 285));
 	setLocationRelativeTo(null);
@@ -66,17 +67,17 @@ public class TableDialog extends JDialog implements ActionListener {
 	 */
 
 	JLabel lblName = new JLabel(i18n.getText("LBL_FORM_NAME_NUM"));
-	lblName.setFont(new Font("Verdana", Font.PLAIN, 15));
+	lblName.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 	lblName.setBounds(x, y, width, height);
 	getContentPane().add(lblName);
 
 	JLabel lblDescr = new JLabel(i18n.getText("LBL_FORM_DESCR"));
-	lblDescr.setFont(new Font("Verdana", Font.PLAIN, 15));
+	lblDescr.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 	lblDescr.setBounds(x, y + spacing, width, height);
 	getContentPane().add(lblDescr);
 
 	JLabel lblNum = new JLabel(i18n.getText("LBL_FORM_TABLE_NUM"));
-	lblNum.setFont(new Font("Verdana", Font.PLAIN, 15));
+	lblNum.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 	lblNum.setBounds(x, y + 2 * spacing, width, height);
 	getContentPane().add(lblNum);
 
@@ -84,19 +85,19 @@ public class TableDialog extends JDialog implements ActionListener {
 	 * TextFields
 	 */
 	textNameField = new JTextField();
-	textNameField.setFont(new Font("Verdana", Font.PLAIN, 15));
+	textNameField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 	textNameField.setBounds(200 + x, y, width, height);
 	getContentPane().add(textNameField);
 	textNameField.setColumns(10);
 
 	textDescrField = new JTextField();
-	textDescrField.setFont(new Font("Verdana", Font.PLAIN, 15));
+	textDescrField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 	textDescrField.setBounds(200 + x, y + spacing, width, height);
 	getContentPane().add(textDescrField);
 	textDescrField.setColumns(10);
 
 	textNumField = new JTextField();
-	textNumField.setFont(new Font("Verdana", Font.PLAIN, 15));
+	textNumField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 	textNumField.setBounds(200 + x, y + 2 * spacing, width, height);
 	getContentPane().add(textNumField);
 	textNumField.setColumns(10);

@@ -16,6 +16,7 @@ import javax.swing.border.Border;
 
 import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.restaurant.DataManager;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.order.OrderController;
 import net.lanrelor.restaurant.controller.table.TableCell;
 import net.lanrelor.restaurant.database.DbHelper;
@@ -43,7 +44,7 @@ public class VarieDialog extends JDialog implements ActionListener {
 		super(null, i18n.getText("LBL_MANAGE") + " "
 				+ i18n.getText("LBL_VARIE"), ModalityType.APPLICATION_MODAL);
 
-		getContentPane().setBackground(Color.decode("#eeeeee"));
+		getContentPane().setBackground(Color.decode(Theme.COLOR_DIALOG));
 		setResizable(false);
 		setSize(new Dimension(480, 245));
 		setLocationRelativeTo(null);
@@ -60,12 +61,12 @@ public class VarieDialog extends JDialog implements ActionListener {
 		 */
 
 		JLabel lblNum = new JLabel(i18n.getText("LBL_FORM_ORDER_QUANTITY"));
-		lblNum.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblNum.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblNum.setBounds(x, y, width, height);
 		getContentPane().add(lblNum);
 
 		JLabel lblPrice = new JLabel(i18n.getText("LBL_FORM_DISH_PRICE"));
-		lblPrice.setFont(new Font("Verdana", Font.PLAIN, 15));
+		lblPrice.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		lblPrice.setBounds(x, y + spacing, width, height);
 		getContentPane().add(lblPrice);
 
@@ -74,13 +75,13 @@ public class VarieDialog extends JDialog implements ActionListener {
 		 */
 
 		textNumField = new JTextField();
-		textNumField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textNumField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textNumField.setBounds(200 + x, y, width, height);
 		getContentPane().add(textNumField);
 		textNumField.setColumns(10);
 
 		textPriceField = new JTextField();
-		textPriceField.setFont(new Font("Verdana", Font.PLAIN, 15));
+		textPriceField.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 		textPriceField.setBounds(200 + x, y + spacing, width, height);
 		getContentPane().add(textPriceField);
 		textPriceField.setColumns(10);

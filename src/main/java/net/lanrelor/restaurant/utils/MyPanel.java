@@ -9,6 +9,7 @@ import java.awt.Toolkit;
 import javax.swing.JPanel;
 
 import net.lanrelor.pmlib.ui.ImageUtils;
+import net.lanrelor.restaurant.Theme;
 
 public class MyPanel extends JPanel {
 	private static final long serialVersionUID = -2115655513668462086L;
@@ -19,7 +20,7 @@ public class MyPanel extends JPanel {
 	private boolean flag = false;
 
 	public MyPanel() {
-		setBackground(Color.decode("#eeeeee"));
+		setBackground(Color.decode(Theme.COLOR_AREA));
 
 		if (flag) {
 			dim = Toolkit.getDefaultToolkit().getScreenSize();

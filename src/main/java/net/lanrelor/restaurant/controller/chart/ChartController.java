@@ -4,6 +4,8 @@ import java.awt.Color;
 
 import javax.swing.JPanel;
 
+import net.lanrelor.restaurant.Theme;
+
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -24,7 +26,7 @@ public class ChartController {
 		
 		this.rootPanel = rootPanel;
 		this.rootView = rootView;
-		this.rootPanel.setBackground(Color.decode("#eeeeee"));
+		this.rootPanel.setBackground(Color.decode(Theme.COLOR_AREA));
 		
 		creaPieChart();
 		creaPopulationChart();
@@ -72,7 +74,7 @@ public class ChartController {
 
 		ChartPanel chartPanel = new ChartPanel(chart);
 
-		chart.setBackgroundPaint(Color.decode("#eeeeee"));
+		chart.setBackgroundPaint(Color.decode(Theme.COLOR_AREA));
 
 		rootView.add(chartPanel);
 
@@ -99,7 +101,7 @@ public class ChartController {
 
 		ChartPanel chartPanel = new ChartPanel(chart);
 
-		chart.setBackgroundPaint(Color.decode("#eeeeee"));
+		chart.setBackgroundPaint(Color.decode(Theme.COLOR_AREA));
 
 		rootView.add(chartPanel);
 
@@ -173,7 +175,7 @@ public class ChartController {
 
 		ChartPanel chartPanel = new ChartPanel(chart);
 
-		chart.setBackgroundPaint(Color.decode("#eeeeee"));
+		chart.setBackgroundPaint(Color.decode(Theme.COLOR_AREA));
 
 		rootView.add(chartPanel);
 
@@ -210,7 +212,7 @@ public class ChartController {
 
 		ChartPanel chartPanel = new ChartPanel(chart);
 
-		chart.setBackgroundPaint(Color.decode("#eeeeee"));
+		chart.setBackgroundPaint(Color.decode(Theme.COLOR_AREA));
 
 		rootView.add(chartPanel);
 

@@ -24,6 +24,7 @@ import net.lanrelor.pmlib.net.http.ITaskListener;
 import net.lanrelor.pmlib.ui.BitmapWorkerRequest;
 import net.lanrelor.pmlib.ui.BitmapWorkerTask;
 import net.lanrelor.restaurant.DataManager;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.dialog.DishDialog;
 import net.lanrelor.restaurant.dialog.FullDishDialog;
 
@@ -66,7 +67,7 @@ public class DishCell extends JPanel implements MouseListener {
 		{			
 			JLabel lblName = new JLabel(this.data.get("name").toString());
 			
-			lblName.setFont(new Font("Verdana", Font.PLAIN, 15));
+			lblName.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 15));
 			
 			lblName.setForeground(Color.white);
 
@@ -118,7 +119,7 @@ public class DishCell extends JPanel implements MouseListener {
 		
 		lblPlus.setBounds(0,0,width,height-7);
 		
-		lblPlus.setFont(new Font("Verdana", Font.PLAIN, 55));
+		lblPlus.setFont(new Font(Theme.FONT_STYLE, Font.PLAIN, 55));
 		
 		this.add(lblPlus);
 		

@@ -18,6 +18,7 @@ import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.pmlib.ui.BitmapWorkerRequest;
 import net.lanrelor.pmlib.ui.BitmapWorkerTask;
 import net.lanrelor.restaurant.DataManager;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.dialog.OrderDialog;
 import net.lanrelor.restaurant.dialog.VarieDialog;
 import net.lanrelor.restaurant.i18n;
@@ -41,9 +42,9 @@ public class OrderCell extends JPanel implements MouseListener
 		
 		setData(d);
 		if(Integer.parseInt(d.get("index").toString())%2==0)
-			setBackground(Color.decode("#ffffff"));
+			setBackground(Color.decode(Theme.COLOR_ORDER1));
 		else
-			setBackground(Color.decode("#ffffff"));
+			setBackground(Color.decode(Theme.COLOR_ORDER2));
 		
 			Dimension size = new Dimension(width, height);
 			setMinimumSize(size);
@@ -71,20 +72,20 @@ public class OrderCell extends JPanel implements MouseListener
 			
 			JLabel name = new JLabel(nome);
 			name.setBounds(img_width+25, 10, 400, 25);
-			name.setFont(new Font("Verdana",Font.BOLD,16));
+			name.setFont(new Font(Theme.FONT_STYLE,Font.BOLD,16));
 			add(name);
 			
 			// Quantita/prezzo
 			JLabel qtn = new JLabel(d.get("quantity").toString() + " " + i18n.getText("LBL_PZ") + ". x " + MathUtils.formatCurrency(Double.parseDouble(d.get("price").toString())));
 			qtn.setBounds(img_width+25, 46, 400, 25);
-			qtn.setFont(new Font("Verdana",Font.PLAIN,16));
+			qtn.setFont(new Font(Theme.FONT_STYLE,Font.PLAIN,16));
 			add(qtn);
 
 			// Nota
 			JLabel note = new JLabel(d.get("note").toString());
 			note.setBounds(img_width+25+150, 46, 400, 25);
-			note.setFont(new Font("Verdana",Font.BOLD,16));
-			note.setForeground(Color.decode("#f00f00"));
+			note.setFont(new Font(Theme.FONT_STYLE,Font.BOLD,16));
+			note.setForeground(Color.decode(Theme.COLOR_FONT_NOTE));
 			add(note);
 			
 			String id = d.get("idDish").toString();

@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 import net.lanrelor.pmlib.net.utils.MathUtils;
 import net.lanrelor.restaurant.DataManager;
 import net.lanrelor.restaurant.Main;
+import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.database.DbHelper;
 import net.lanrelor.restaurant.dialog.TableDialog;
 import net.lanrelor.restaurant.i18n;
@@ -56,7 +57,7 @@ public class TableCell extends JPanel implements MouseListener {
 		
 		Dimension size = new Dimension(width, height);
 		
-		setBackground(Color.decode("#ffffff"));
+		setBackground(Color.decode(Theme.COLOR_TABLE));
 		
 		// Imposto la misura del JPanel
 		setMinimumSize(size);
@@ -74,28 +75,28 @@ public class TableCell extends JPanel implements MouseListener {
 			// Verifico se la cella è attiva o no
 			stateCell = (Integer)d.get("state");
 			if(stateCell==1)
-				setBackground(Color.decode("#e0d4a2"));
+				setBackground(Color.decode(Theme.COLOR_TABLE_FULL));
 			
 			if(selectedCell!=null&&selectedCell.getData().get("id").toString().equals(data.get("id").toString()))
 			{
-				setBorder(BorderFactory.createLineBorder(Color.decode("#333333")));
+				setBorder(BorderFactory.createLineBorder(Color.decode(Theme.COLOR_TABLE_SEL)));
 				selectedCell = this;
 			}
 			
 			JLabel name = new JLabel("n. " + d.get("name").toString());
 			name.setBounds(15, 10, 100, 25);
-			name.setFont(new Font("Verdana",Font.BOLD,16));
+			name.setFont(new Font(Theme.FONT_STYLE,Font.BOLD,16));
 			add(name);
 			
 			JLabel seatsLbl = new JLabel(i18n.getText("LBL_POS")+" " + d.get("num").toString());
 			seatsLbl.setHorizontalAlignment(SwingConstants.RIGHT);
 			seatsLbl.setBounds(71, 10, 100, 25);
-			seatsLbl.setFont(new Font("Verdana",Font.PLAIN,16));
+			seatsLbl.setFont(new Font(Theme.FONT_STYLE,Font.PLAIN,16));
 			add(seatsLbl);
 			
 			JLabel type = new JLabel(i18n.getText("LBL_TOT")+": " + MathUtils.formatCurrency((Double)d.get("tot")));
 			type.setBounds(15, 102, 170, 25);
-			type.setFont(new Font("Verdana",Font.PLAIN,16));
+			type.setFont(new Font(Theme.FONT_STYLE,Font.PLAIN,16));
 			add(type);
 			
 			// Nascondo il totale parziale se è zero
@@ -120,7 +121,7 @@ public class TableCell extends JPanel implements MouseListener {
 
 		JLabel l = new JLabel(title, SwingConstants.CENTER);
 		l.setBounds(0, 0, width, height-7);
-		l.setFont(new Font("Verdana",Font.PLAIN, 55));
+		l.setFont(new Font(Theme.FONT_STYLE,Font.PLAIN, 55));
 		add(l);
 		
 		l.addMouseListener(this);
@@ -154,7 +155,7 @@ public class TableCell extends JPanel implements MouseListener {
 				{
 					select(selectedCell,false);
 					selectedCell = clicked;
-					clicked.setBorder(BorderFactory.createLineBorder(Color.decode("#333333")));
+					clicked.setBorder(BorderFactory.createLineBorder(Color.decode(Theme.COLOR_TABLE_SEL)));
 					Main.setLabelTable(i18n.getText("LBL_SEL_TABLE")+": n."+clicked.getData().get("name").toString());
 				}
 			}
@@ -242,7 +243,7 @@ public class TableCell extends JPanel implements MouseListener {
           			{		
           				// Attivo il tavolo
           				stateCell = 1;
-          				setBackground(Color.decode("#e0d4a2"));
+          				setBackground(Color.decode(Theme.COLOR_TABLE_FULL));
           				
           				// Update del DataManager
           				((JSONObject)dm.getTableData().get(data.get("id").toString())).put("state", stateCell);
@@ -258,7 +259,7 @@ public class TableCell extends JPanel implements MouseListener {
           				{ 
           					// Chiudo il tavolo
           					stateCell = 0;
-              				setBackground(Color.decode("#ffffff"));
+              				setBackground(Color.decode(Theme.COLOR_TABLE));
               				
               				select(TableCell.this, false);
               				
