@@ -14,6 +14,7 @@ import net.lanrelor.restaurant.controller.order.OrderController;
 import net.lanrelor.restaurant.controller.table.TableCell;
 import net.lanrelor.restaurant.controller.table.TableController;
 import net.lanrelor.restaurant.database.DbHelper;
+import net.lanrelor.restaurant.database.StructureTables;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -286,11 +287,11 @@ public class DataManager extends AppManager
 		DbHelper db = DbHelper.getInstance();
 
 		String str_order = "UPDATE 'Order' SET " + 
-				"idOrder" + "='" + String.valueOf(PmUtils.generateUUID()) + "'," +
-				"status" + "=2," +
-				"date" + "=datetime('now')" + 
-				" WHERE " + "idSlot" + "=" + tableID + 
-				" AND " + "status" + "=1";
+				StructureTables.OrderTable.COLUMN_NAME_ID_ORDER + "='" + String.valueOf(PmUtils.generateUUID()) + "'," +
+				StructureTables.OrderTable.COLUMN_NAME_STATUS + "=2," +
+				StructureTables.OrderTable.COLUMN_NAME_DATE + "=datetime('now')" + 
+				" WHERE " + StructureTables.OrderTable.COLUMN_NAME_ID_SLOT + "=" + tableID + 
+				" AND " + StructureTables.OrderTable.COLUMN_NAME_STATUS + "=1";
 
 		db.execSQL(str_order, true);
 
@@ -313,8 +314,8 @@ public class DataManager extends AppManager
 		DbHelper db = DbHelper.getInstance();
 		
 		String str_order = "DELETE FROM 'Order' WHERE " + 
-				"idSlot" + "=" + tableID + 
-				" AND " + "status" + "=1";
+				StructureTables.OrderTable.COLUMN_NAME_ID_SLOT + "=" + tableID + 
+				" AND " + StructureTables.OrderTable.COLUMN_NAME_STATUS + "=1";
 
 		db.execSQL(str_order, true);
 

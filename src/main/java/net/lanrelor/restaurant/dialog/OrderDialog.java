@@ -20,6 +20,7 @@ import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.order.OrderCell;
 import net.lanrelor.restaurant.controller.order.OrderController;
 import net.lanrelor.restaurant.database.DbHelper;
+import net.lanrelor.restaurant.database.StructureTables;
 import net.lanrelor.restaurant.i18n;
 
 public class OrderDialog extends JDialog implements ActionListener {
@@ -149,7 +150,7 @@ public class OrderDialog extends JDialog implements ActionListener {
 				if(textNumField.getText().toString().equals("0")) {
 					db.execSQL("DELETE FROM 'Order' WHERE ID=" + cellID, true);
 				} else {
-					db.execSQL("UPDATE 'Order' SET quantity=" + textNumField.getText().toString() + "," + "note" + "='" + StringUtils.escape(textDescrField.getText().toString()) + "' WHERE " + "ID" + "=" + cellID, true);
+					db.execSQL("UPDATE 'Order' SET quantity=" + textNumField.getText().toString() + "," + StructureTables.OrderTable.COLUMN_NAME_NOTE + "='" + StringUtils.escape(textDescrField.getText().toString()) + "' WHERE " + StructureTables.OrderTable._ID + "=" + cellID, true);
 				}
 				
 			} 

@@ -20,6 +20,7 @@ import net.lanrelor.restaurant.Theme;
 import net.lanrelor.restaurant.controller.order.OrderController;
 import net.lanrelor.restaurant.controller.table.TableCell;
 import net.lanrelor.restaurant.database.DbHelper;
+import net.lanrelor.restaurant.database.StructureTables;
 import net.lanrelor.restaurant.i18n;
 
 import org.json.simple.JSONObject;
@@ -197,11 +198,11 @@ public class VarieDialog extends JDialog implements ActionListener {
 						db.execSQL(sql, true);
 					} else {
 						// Update DB
-						String sql = "UPDATE 'Order' SET " + "quantity" + "="
+						String sql = "UPDATE 'Order' SET " + StructureTables.OrderTable.COLUMN_NAME_QUANTITY + "="
 								+ textNumField.getText().toString() + ","
-								+ "price" + "='"
+								+ StructureTables.OrderTable.COLUMN_NAME_PRICE + "='"
 								+ textPriceField.getText().toString()
-								+ "' WHERE " + "ID" + "=" + data.get("ID").toString();
+								+ "' WHERE " + StructureTables.OrderTable._ID + "=" + data.get("ID").toString();
 
 						db.execSQL(sql, true);
 

@@ -9,6 +9,7 @@ import javax.swing.JPanel;
 import net.lanrelor.restaurant.Main;
 import net.lanrelor.restaurant.controller.table.TableCell;
 import net.lanrelor.restaurant.database.DbHelper;
+import net.lanrelor.restaurant.database.StructureTables;
 
 import org.json.simple.JSONObject;
 
@@ -52,7 +53,7 @@ public class OrderController
 			
 			// Retrieves the orders of the slot
 			DbHelper db = DbHelper.getInstance();
-			ArrayList<JSONObject> orders = db.execResultSQL("SELECT * FROM 'Order' WHERE idSlot="+idSlot+" AND "+"status"+"!=2 ORDER BY "+"idTypeDish");	
+			ArrayList<JSONObject> orders = db.execResultSQL("SELECT * FROM 'Order' WHERE idSlot="+idSlot+" AND "+StructureTables.OrderTable.COLUMN_NAME_STATUS+"!=2 ORDER BY "+StructureTables.OrderTable.COLUMN_NAME_ID_TYPE_DISH);	
 			for(JSONObject o: orders)
 			{
 				o.put("index", x);

@@ -11,6 +11,7 @@ import javax.swing.JPanel;
 
 import net.lanrelor.restaurant.DataManager;
 import net.lanrelor.restaurant.database.DbHelper;
+import net.lanrelor.restaurant.database.StructureTables;
 
 import org.json.simple.JSONObject;
 
@@ -66,7 +67,7 @@ public class TableController
 			if(t.get("state")!=null&&((Integer)t.get("state"))==1)
 			{
 				// Recupero il totale di ogni tavolo attivo
-				ArrayList<JSONObject> orders = db.execResultSQL("SELECT * FROM 'Order' WHERE idSlot="+t.get("id").toString()+" AND "+"status"+"!=2");
+				ArrayList<JSONObject> orders = db.execResultSQL("SELECT * FROM 'Order' WHERE idSlot="+t.get("id").toString()+" AND "+StructureTables.OrderTable.COLUMN_NAME_STATUS+"!=2");
 				for(JSONObject o: orders)
 					totale += Double.parseDouble(o.get("price").toString()) * Integer.parseInt(o.get("quantity").toString()); 
 			}
