@@ -351,7 +351,7 @@ public class Main implements ActionListener {
 				int dialog = JOptionPane.showConfirmDialog(null,
 						i18n.getText("ASK_CLOSE_ORDER"),
 						i18n.getText("LBL_WARNING"), JOptionPane.YES_NO_OPTION);
-				if (dialog == 0) {
+				if (dialog == JOptionPane.YES_OPTION) {
 					new BillDialog(TableCell.getSelectedCell().getData().get("id").toString());
 					dm.closeOrder((TableCell.getSelectedCell().getData().get("id").toString()));
 				}
@@ -361,7 +361,7 @@ public class Main implements ActionListener {
 				int dialog = JOptionPane.showConfirmDialog(null,
 						i18n.getText("ASK_CANCEL_ORDER"),
 						i18n.getText("LBL_WARNING"), JOptionPane.YES_NO_OPTION);
-				if (dialog == 0) {
+				if (dialog == JOptionPane.YES_OPTION) {
 					dm.deleteOrder(TableCell.getSelectedCell().getData().get("id").toString());
 				}
 			}

@@ -176,7 +176,7 @@ public class DishDialog extends JDialog implements ActionListener {
 		
 		btnCancell.addActionListener(this);
 		
-		if (cell.getType()==0) {
+		if (cell.getType()==DishCell.TYPE_CELL) {
 			
 			cellID = cell.getData().get("id").toString();
 			

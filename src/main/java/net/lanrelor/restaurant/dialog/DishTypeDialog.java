@@ -129,7 +129,7 @@ public class DishTypeDialog extends JDialog implements ActionListener
 		btnCancell.addActionListener(this);
 		
 		// Edit type
-		if(cell.getType() == 0)
+		if(cell.getType() == DishTypeCell.TYPE_CELL)
 		{
 			cellID = (String)cell.getData().get("id").toString();
 			btnOk.setText(i18n.getText("LBL_SAVE"));

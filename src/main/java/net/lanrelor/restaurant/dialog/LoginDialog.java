@@ -428,7 +428,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 					
 					int dialog = JOptionPane.showConfirmDialog (null, i18n.getText("ASK_NEW_VERSION"), i18n.getText("LBL_WARNING"), JOptionPane.YES_NO_OPTION);
 					
-					if(dialog == 0) {
+					if(dialog == JOptionPane.YES_OPTION) {
 						try {
 							Desktop.getDesktop().browse(URI.create("http://service.example"));
 						} catch (IOException e1) {

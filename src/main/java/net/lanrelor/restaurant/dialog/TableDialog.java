@@ -116,7 +116,7 @@ public class TableDialog extends JDialog implements ActionListener {
 	btnCancell.addActionListener(this);
 
 	// an existing table is being edited
-	if (cell.getType() == 0) {
+	if (cell.getType() == TableCell.TYPE_CELL) {
 
 	    cellID = cell.getData().get("id").toString();
 
