@@ -42,7 +42,7 @@ public class Server extends UDPServerThread {
 		for (JSONObject state : states) {
 			JSONObject table = new JSONObject();
 			table.put("state",state.get("state").toString());
-			table.put("tot",((JSONObject)dm.getTableData().get(state.get("ID").toString())).get("tot").toString());
+			table.put("tot",dm.getTableData().get(state.get("ID").toString()).get("tot").toString());
 			slot_state.put(state.get("ID").toString(), table);
 		}
 		response.put("slot_state", slot_state);
@@ -86,7 +86,7 @@ public class Server extends UDPServerThread {
 					send(address, port, response.toJSONString());
 				} else if (type.equals("send_state_slot")) {
 					JSONObject slot_state = (JSONObject) msg.get("state_slot");
-					((JSONObject)dm.getTableData().get(slot_state.get("id_slot").toString())).put("state", Integer.parseInt(slot_state.get("state").toString()));
+					dm.getTableData().get(slot_state.get("id_slot").toString()).put("state", Integer.parseInt(slot_state.get("state").toString()));
 					
 					db.execSQL("UPDATE 'Slot' SET state="+sqlNumber(slot_state.get("state").toString())+
 							" WHERE ID="+sqlNumber(slot_state.get("id_slot").toString()),true);
@@ -130,7 +130,7 @@ public class Server extends UDPServerThread {
 					}
 					
 					if (slot_id != null) {
-						((JSONObject)dm.getTableData().get(slot_id)).put("state", 1);
+						dm.getTableData().get(slot_id).put("state", 1);
 						db.execSQL("UPDATE 'Slot' SET state=1"+
 								" WHERE ID="+sqlNumber(slot_id),true);
 					}

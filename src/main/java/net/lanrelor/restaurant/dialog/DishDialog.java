@@ -251,9 +251,9 @@ public class DishDialog extends JDialog implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String cmd = ((JButton)e.getSource()).getText();
-		if ((JButton)e.getSource() == btnCancell) {
+		if (e.getSource() == btnCancell) {
 			dispose();
-		} else if ((JButton)e.getSource() == btnImageField) {
+		} else if (e.getSource() == btnImageField) {
 			//Create a file chooser
 		    final JFileChooser fileOpen = new JFileChooser();
 		    fileOpen.setCurrentDirectory(new File("."));

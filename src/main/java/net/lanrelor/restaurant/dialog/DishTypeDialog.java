@@ -131,7 +131,7 @@ public class DishTypeDialog extends JDialog implements ActionListener
 		// Edit type
 		if(cell.getType() == DishTypeCell.TYPE_CELL)
 		{
-			cellID = (String)cell.getData().get("id").toString();
+			cellID = cell.getData().get("id").toString();
 			btnOk.setText(i18n.getText("LBL_SAVE"));
 			
 			// Delete button
@@ -181,7 +181,7 @@ public class DishTypeDialog extends JDialog implements ActionListener
 	{
 		String cmd = ((JButton)e.getSource()).getText();
 		
-		if((JButton)e.getSource() == btnCancell)
+		if(e.getSource() == btnCancell)
 		{
 			dispose();
 			return;

@@ -226,7 +226,7 @@ public class FullDishDialog extends JDialog implements ActionListener
 		// Dishing
 		if(cmd.equals(i18n.getText("LBL_ADD")))
 		{
-			if(textNumField.getText().toString().equals("0") ||
+			if(textNumField.getText().equals("0") ||
 					TableCell.getSelectedCell() == null)
 			{
 				if(TableCell.getSelectedCell() == null)
@@ -252,8 +252,8 @@ public class FullDishDialog extends JDialog implements ActionListener
 					sqlLiteral(data.get("type")) + "," +
 					sqlLiteral(data.get("id")) + "," +
 					sqlLiteral(TableCell.getSelectedCell().getData().get("id")) + "," +
-					textNumField.getText().toString() + "," +
-					"'" + textNoteField.getText().toString().replace("'", "''") + "'," +
+					textNumField.getText() + "," +
+					"'" + textNoteField.getText().replace("'", "''") + "'," +
 					sqlLiteral(data.get("price")) + "," +
 					"1," + // status
 					"'" + data.get("name").toString().replace("'", "''") + "'" +

@@ -326,10 +326,10 @@ public class LoginDialog extends JDialog implements ActionListener {
 			});
 			
 			SimpleHttpRequest req1 = new SimpleHttpRequest("post", "http://service.example:8080/Restourant/Account");
-			req1.setParam("user", rtextUserField.getText().toString());
-			req1.setParam("pass", rtextPassField.getText().toString());
-			req1.setParam("email", rtextEmailField.getText().toString());
-			req1.setParam("address", rtextAddressField.getText().toString());
+			req1.setParam("user", rtextUserField.getText());
+			req1.setParam("pass", rtextPassField.getText());
+			req1.setParam("email", rtextEmailField.getText());
+			req1.setParam("address", rtextAddressField.getText());
 			req1.setParam("cmd", "create");
 			
 			task.setRequest(req1);
@@ -382,8 +382,8 @@ public class LoginDialog extends JDialog implements ActionListener {
 			});
 			
 			SimpleHttpRequest req1 = new SimpleHttpRequest("post", "http://service.example:8080/Restourant/Account");
-			req1.setParam("user", textUserField.getText().toString());
-			req1.setParam("pass", textPassField.getText().toString());
+			req1.setParam("user", textUserField.getText());
+			req1.setParam("pass", textPassField.getText());
 			req1.setParam("cmd", "auth");
 			
 			task.setRequest(req1);
@@ -424,7 +424,7 @@ public class LoginDialog extends JDialog implements ActionListener {
 				
 				dispose();
 				
-				if(dm.getSettingData().get("version") != null && !((String)dm.getSettingData().get("version")).equals(i18n.getText("LBL_VERSION"))) {
+				if(dm.getSettingData().get("version") != null && !dm.getSettingData().get("version").equals(i18n.getText("LBL_VERSION"))) {
 					
 					int dialog = JOptionPane.showConfirmDialog (null, i18n.getText("ASK_NEW_VERSION"), i18n.getText("LBL_WARNING"), JOptionPane.YES_NO_OPTION);
 					

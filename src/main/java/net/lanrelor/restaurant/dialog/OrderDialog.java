@@ -128,7 +128,7 @@ public class OrderDialog extends JDialog implements ActionListener {
 		DbHelper db = DbHelper.getInstance();
 
 		
-		if(((JButton)e.getSource()) == btnCancell) {
+		if(e.getSource() == btnCancell) {
 			dispose();
 		} else if(cmd.equals(i18n.getText("LBL_DELETE"))) {
 			
@@ -147,10 +147,10 @@ public class OrderDialog extends JDialog implements ActionListener {
 			if(cmd.equals(i18n.getText("LBL_SAVE"))) {
 				
 				// a quantity of zero removes the order
-				if(textNumField.getText().toString().equals("0")) {
+				if(textNumField.getText().equals("0")) {
 					db.execSQL("DELETE FROM 'Order' WHERE ID=" + cellID, true);
 				} else {
-					db.execSQL("UPDATE 'Order' SET quantity=" + textNumField.getText().toString() + "," + StructureTables.OrderTable.COLUMN_NAME_NOTE + "='" + StringUtils.escape(textDescrField.getText().toString()) + "' WHERE " + StructureTables.OrderTable._ID + "=" + cellID, true);
+					db.execSQL("UPDATE 'Order' SET quantity=" + textNumField.getText() + "," + StructureTables.OrderTable.COLUMN_NAME_NOTE + "='" + StringUtils.escape(textDescrField.getText()) + "' WHERE " + StructureTables.OrderTable._ID + "=" + cellID, true);
 				}
 				
 			} 

@@ -181,7 +181,7 @@ public class TableDialog extends JDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
 	String cmd = ((JButton) e.getSource()).getText();
 
-	if ((JButton) e.getSource() == btnCancell)
+	if (e.getSource() == btnCancell)
 	    dispose();
 
 	else if (cmd.equals(i18n.getText("LBL_DELETE")) || checkFields()) {

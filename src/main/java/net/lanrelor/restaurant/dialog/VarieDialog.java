@@ -163,7 +163,7 @@ public class VarieDialog extends JDialog implements ActionListener {
 
 		final DbHelper db = DbHelper.getInstance();
 
-		if ((JButton) e.getSource() == btnCancell)
+		if (e.getSource() == btnCancell)
 			dispose();
 
 		else {
@@ -189,7 +189,7 @@ public class VarieDialog extends JDialog implements ActionListener {
 				if (cmd.equals(i18n.getText("LBL_SAVE"))) {
 
 					// a quantity of 0 removes the order
-					if (textNumField.getText().toString().equals("0")) {
+					if (textNumField.getText().equals("0")) {
 
 						// Update DB
 						String sql = "DELETE FROM 'Order' WHERE ID="
@@ -199,9 +199,9 @@ public class VarieDialog extends JDialog implements ActionListener {
 					} else {
 						// Update DB
 						String sql = "UPDATE 'Order' SET " + StructureTables.OrderTable.COLUMN_NAME_QUANTITY + "="
-								+ textNumField.getText().toString() + ","
+								+ textNumField.getText() + ","
 								+ StructureTables.OrderTable.COLUMN_NAME_PRICE + "='"
-								+ textPriceField.getText().toString()
+								+ textPriceField.getText()
 								+ "' WHERE " + StructureTables.OrderTable._ID + "=" + data.get("ID").toString();
 
 						db.execSQL(sql, true);
@@ -214,7 +214,7 @@ public class VarieDialog extends JDialog implements ActionListener {
 
 				} else if (cmd.equals(i18n.getText("LBL_ADD"))) {
 
-					if (!textNumField.getText().toString().equals("0") && TableCell.getSelectedCell() != null) {
+					if (!textNumField.getText().equals("0") && TableCell.getSelectedCell() != null) {
 						String sql = "";
 
 						final DataManager dm = DataManager.getInstance();
@@ -233,11 +233,11 @@ public class VarieDialog extends JDialog implements ActionListener {
 								+ TableCell.getSelectedCell().getData().get("id")
 										.toString()
 								+ ","
-								+ textNumField.getText().toString()
+								+ textNumField.getText()
 								+ ","
 								+ "''"
 								+ ","
-								+ textPriceField.getText().toString()
+								+ textPriceField.getText()
 								+ ","
 								+ "1" + "," + "'"
 								+ i18n.getText("LBL_VARIE") + "'" + ")";

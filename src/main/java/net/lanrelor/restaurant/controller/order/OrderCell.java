@@ -64,7 +64,7 @@ public class OrderCell extends JPanel implements MouseListener
 			// Nome piatto
 			DataManager dm = DataManager.getInstance();
 			
-			JSONObject dish_type = (JSONObject)dm.getDishTypeData().get(d.get("idTypeDish").toString());
+			JSONObject dish_type = dm.getDishTypeData().get(d.get("idTypeDish").toString());
 			
 			String nome = d.get("name_dish").toString();
 			if(dish_type!=null&&dish_type.get("name")!=null)

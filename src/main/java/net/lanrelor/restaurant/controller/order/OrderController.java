@@ -80,7 +80,7 @@ public class OrderController
 	                y++;
 	            }
 	            
-	            totOrdine += ((double)Integer.parseInt(o.get("quantity").toString())*Double.parseDouble(o.get("price").toString()));
+	            totOrdine += (Integer.parseInt(o.get("quantity").toString())*Double.parseDouble(o.get("price").toString()));
 			}
 		}
 		Main.setTotOrdine(totOrdine);

@@ -246,7 +246,7 @@ public class TableCell extends JPanel implements MouseListener {
           				setBackground(Color.decode(Theme.COLOR_TABLE_FULL));
           				
           				// Update del DataManager
-          				((JSONObject)dm.getTableData().get(data.get("id").toString())).put("state", stateCell);
+          				dm.getTableData().get(data.get("id").toString()).put("state", stateCell);
           				// Update del DataBase
           				db.execSQL("UPDATE 'Slot' SET state="+stateCell+" WHERE ID="+data.get("id").toString(),true);
           			}    			
@@ -264,7 +264,7 @@ public class TableCell extends JPanel implements MouseListener {
               				select(TableCell.this, false);
               				
               				// Update del DataManager
-          					((JSONObject)dm.getTableData().get(data.get("id").toString())).put("state", stateCell);
+          					dm.getTableData().get(data.get("id").toString()).put("state", stateCell);
           					// Aggiornamento del DataBase
           					db.execSQL("UPDATE 'Slot' SET state="+stateCell+" WHERE ID="+data.get("id").toString(),true);
           				}

@@ -74,7 +74,7 @@ public class TableController
 			
 			// Inserisco il totale all'interno del JSONObject
 			t.put("tot", totale);
-			((JSONObject)dm.getTableData().get(t.get("id").toString())).put("tot", totale);
+			dm.getTableData().get(t.get("id").toString()).put("tot", totale);
 			
 			TableCell e = new TableCell(t);
 	        GridBagConstraints c = new GridBagConstraints();
