@@ -173,7 +173,7 @@ public class Main implements ActionListener {
 		return menuBar;
 	}
 
-	public void setW() {
+	public void setWindowed() {
 		frmRestaurant.setVisible(false);
 		frmRestaurant.dispose();
 		frmRestaurant.setUndecorated(false);
@@ -184,7 +184,7 @@ public class Main implements ActionListener {
 		fullScreen = false;
 	}
 
-	public void setFS() {
+	public void setFullScreen() {
 		frmRestaurant.setVisible(false);
 		frmRestaurant.dispose();
 		Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
@@ -204,7 +204,7 @@ public class Main implements ActionListener {
 		frmRestaurant.setTitle(i18n.getText("LBL_APP") + " "
 				+ i18n.getText("LBL_VERSION") + "  [ " + NetworkUtils.getLocalHost() + "]");
 		
-		setW();
+		setWindowed();
 		frmRestaurant.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frmRestaurant.getContentPane().setLayout(new BorderLayout(0, 0));
 		
@@ -371,9 +371,9 @@ public class Main implements ActionListener {
 			}
 		} else if (e.getSource() == menuItemFullScreen) {
 			if (fullScreen)
-				setW();
+				setWindowed();
 			else
-				setFS();
+				setFullScreen();
 		} else if (e.getSource() == menuItemGoToSite) {
 			try {
 				Desktop.getDesktop().browse(

@@ -38,7 +38,7 @@ public class FullDishDialog extends JDialog implements ActionListener
 	private JTextField textNoteField;
 	private JTextField textNumField;
 	private JButton btnOk;
-	private JButton btnDelete;
+	private JButton btnCancel;
 	private Border original;
 	private JSONObject data;
 	
@@ -116,10 +116,10 @@ public class FullDishDialog extends JDialog implements ActionListener
 		btnOk.addActionListener(this);
 		
 		// Cancell button
-		btnDelete = new JButton(i18n.getText("LBL_CANCEL"));
-		btnDelete.setBounds(iwidth - 140, y+spacing, 100, height);
-		getContentPane().add(btnDelete);
-		btnDelete.addActionListener(this);
+		btnCancel = new JButton(i18n.getText("LBL_CANCEL"));
+		btnCancel.setBounds(iwidth - 140, y+spacing, 100, height);
+		getContentPane().add(btnCancel);
+		btnCancel.addActionListener(this);
 		
 		// Load image if present
 		DataManager dm = DataManager.getInstance();
@@ -203,8 +203,8 @@ public class FullDishDialog extends JDialog implements ActionListener
 	private void setEnableButtons(boolean flag)
 	{
 		btnOk.setEnabled(flag);
-		if(btnDelete != null)
-			btnDelete.setEnabled(flag);
+		if(btnCancel != null)
+			btnCancel.setEnabled(flag);
 	}
 	
 	@Override

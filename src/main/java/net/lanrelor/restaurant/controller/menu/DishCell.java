@@ -289,8 +289,6 @@ public class DishCell extends JPanel implements MouseListener {
     					timer.cancel();
     					timer = null;
     				}
-    				
-    				event.getModifiers();
 			  		}
 			  		});
 		  	}

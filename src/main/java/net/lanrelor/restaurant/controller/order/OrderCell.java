@@ -161,9 +161,9 @@ private void processImage(String id, boolean downloadIfNotExists)
 {
     DataManager dm = DataManager.getInstance();
     
-    BitmapWorkerTask task2 = new BitmapWorkerTask();
+    BitmapWorkerTask bitmapTask = new BitmapWorkerTask();
     
-    task2.setOnResponseListener(new BitmapWorkerTask.OnResponseListener()
+    bitmapTask.setOnResponseListener(new BitmapWorkerTask.OnResponseListener()
 	{
 		@Override
 		public void onResponse(BufferedImage image) 
@@ -186,8 +186,8 @@ private void processImage(String id, boolean downloadIfNotExists)
     reqImage.setWidth(picture.getWidth());
     reqImage.setHeight(picture.getHeight());
     
-    task2.setRequest(reqImage);
-    task2.execute();
+    bitmapTask.setRequest(reqImage);
+    bitmapTask.execute();
 }
 
 }

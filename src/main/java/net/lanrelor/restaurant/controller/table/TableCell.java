@@ -45,7 +45,7 @@ public class TableCell extends JPanel implements MouseListener {
 	private int stateCell;
 	private int pressStatus = 0;
 	
-	private Timer t;
+	private Timer timer;
 	
 	public TableCell(JSONObject d)
 	{
@@ -94,18 +94,18 @@ public class TableCell extends JPanel implements MouseListener {
 			seatsLbl.setFont(new Font(Theme.FONT_STYLE,Font.PLAIN,16));
 			add(seatsLbl);
 			
-			JLabel type = new JLabel(i18n.getText("LBL_TOT")+": " + MathUtils.formatCurrency((Double)d.get("tot")));
-			type.setBounds(15, 102, 170, 25);
-			type.setFont(new Font(Theme.FONT_STYLE,Font.PLAIN,16));
-			add(type);
+			JLabel totLbl = new JLabel(i18n.getText("LBL_TOT")+": " + MathUtils.formatCurrency((Double)d.get("tot")));
+			totLbl.setBounds(15, 102, 170, 25);
+			totLbl.setFont(new Font(Theme.FONT_STYLE,Font.PLAIN,16));
+			add(totLbl);
 			
 			// Nascondo il totale parziale se è zero
 			if(((Double)d.get("tot"))==0)
-				type.setVisible(false);
+				totLbl.setVisible(false);
 			
 			name.addMouseListener(this);
 			seatsLbl.addMouseListener(this);
-			type.addMouseListener(this);
+			totLbl.addMouseListener(this);
 		}
 		
 		addMouseListener(this);
@@ -214,10 +214,10 @@ public class TableCell extends JPanel implements MouseListener {
 		
 		pressStatus = 0;
 		
-		if(t==null)
-			t = new Timer();
+		if(timer==null)
+			timer = new Timer();
 		
-		t.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
             public void run() 
             {
             	// the long press is handled on the EDT, where the release and the other Swing calls run
@@ -226,10 +226,10 @@ public class TableCell extends JPanel implements MouseListener {
             	public void run() {
             	pressStatus = 1;
                
-               if(t!=null)
+               if(timer!=null)
                {
-            	   t.cancel();
-            	   t = null;
+            	   timer.cancel();
+            	   timer = null;
                }
 
                int modifiers = e.getModifiers();
@@ -311,10 +311,10 @@ public class TableCell extends JPanel implements MouseListener {
 	public void mouseReleased(MouseEvent e) {
 		
 		
-		if(t!=null)
+		if(timer!=null)
        {
-    	   t.cancel();
-    	   t = null;
+    	   timer.cancel();
+    	   timer = null;
        }
 		
 		// Solo se pressStatus == 0. Altrimenti ho attivato il Timer
