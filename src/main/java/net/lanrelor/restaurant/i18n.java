@@ -143,7 +143,7 @@ public class i18n {
 			
 			if (currentLocale == null) {
 				currentLocale = Locale.getDefault();
-				lang = currentLocale.getLanguage().toString().toUpperCase();
+				lang = currentLocale.getLanguage().toUpperCase();
 				System.out.println("LOCALE = " + lang);
 			}			
 										

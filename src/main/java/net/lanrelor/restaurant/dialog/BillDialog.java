@@ -62,7 +62,7 @@ public class BillDialog extends JDialog implements ActionListener {
 			lblPezzi.setBounds((wx-width-x), y+spacing*i, width, height);
 			lblPezzi.setHorizontalAlignment(SwingConstants.RIGHT);
 			getContentPane().add(lblPezzi);
-			lblPezzi.setText(pz + " x  " + fill(MathUtils.format(value).toString(),7,' '));
+			lblPezzi.setText(pz + " x  " + fill(MathUtils.format(value),7,' '));
 			
 			i++;
 		}

@@ -5,8 +5,6 @@ import java.util.UUID;
 public class PmUtils {
 	 public static UUID generateUUID()
 	 {
-	     UUID uuid = UUID.randomUUID();
-	     
-	     return uuid;
+	     return UUID.randomUUID();
 	 }
 }

@@ -6,8 +6,6 @@ package net.lanrelor.pmlib.net.utils;
 public class StringUtils {
 	 public static String escape(String s)
 	 {
-	     s = s.replaceAll("'", "''");
-
-	     return s;
+	     return s.replaceAll("'", "''");
 	 }
 }
